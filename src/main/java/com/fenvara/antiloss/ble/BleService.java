@@ -57,15 +57,14 @@ public class BleService extends Service {
 
 	List<String> pendingReconnects = new ArrayList<String>();
 
-	Map<String, DeviceEntry> gattCallbacks = new HashMap<String, DeviceEntry>();
+	Map<String, GattCallback> gattCallbacks = new HashMap<String, GattCallback>();
 
 	private BroadcastReceiver actionReceiver = new ActionReceiver(this);
 
 	/**
-	 * Although the RSSI-named methods call this, it issues a battery level read. The value arrives
-	 * asynchronously in the GATT callback.
+	 * Issues a battery level read. The value arrives asynchronously in the GATT callback.
 	 */
-	private void readBatteryLevel(BluetoothGatt mGatt) {
+	final void readBatteryLevel(BluetoothGatt mGatt) {
 		BluetoothGattCharacteristic c = findCharacteristic(mGatt,
 				UUID.fromString(BleUuids.batteryServiceUuid), UUID
 						.fromString(BleUuids.batteryLevelCharUuid));
@@ -87,10 +86,18 @@ public class BleService extends Service {
 	double pathLossExponent=3.95;
 	double referenceRssi=58.8;
 	/**
-	 * Evaluated at construction, before onCreate loads txPower, so it uses txPower 0: (int)(-58.8)
-	 * = -58.
+	 * Computed again by loadAlarmDistance once txPower is loaded.
 	 */
 	int rssiThreshold=(int)(-pathLossExponent*txPower-referenceRssi);
+
+	/**
+	 * Loads the alarm distance (5, 8 or 11) as txPower, and the threshold that follows from it:
+	 * near -78, centre -90, far -102.
+	 */
+	final void loadAlarmDistance() {
+		txPower = AppSettings.getInstance(this).getAlarmDistance();
+		rssiThreshold = (int) (-pathLossExponent * txPower - referenceRssi);
+	}
 
 
 	/**
@@ -105,20 +112,20 @@ public class BleService extends Service {
 		sendBroadcast(intent);
 	}
 
-	private void broadcastAddress(String action, String address) {
+	final void broadcastAddress(String action, String address) {
 		Intent intent = new Intent(action);
 		intent.putExtra("device_address", address);
 		sendBroadcast(intent);
 	}
 
-	private void broadcastStatus(String action, String address, int status) {
+	final void broadcastStatus(String action, String address, int status) {
 		Intent intent = new Intent(action);
 		intent.putExtra("device_address", address);
 		intent.putExtra("status", status);
 		sendBroadcast(intent);
 	}
 
-	private void broadcastDeviceName(String action, String address, String name) {
+	final void broadcastDeviceName(String action, String address, String name) {
 		Intent intent = new Intent(action);
 		intent.putExtra("device_address", address);
 		intent.putExtra("device_name", name);
@@ -206,7 +213,7 @@ public class BleService extends Service {
 				int state = bluetoothManager.getConnectionState(device,
 						BluetoothProfile.GATT_SERVER);
 				if (state == BluetoothProfile.STATE_CONNECTED) {
-					readBatteryLevel(gatt);
+					gatt.readRemoteRssi();
 				}
 			}
 		}
@@ -233,7 +240,7 @@ public class BleService extends Service {
 	public int getRssi(String deviceAddress) {
 		BluetoothGatt mGatt = gattConnections.get(deviceAddress);
 		if (mGatt != null) {
-			readBatteryLevel(mGatt);
+			mGatt.readRemoteRssi();
 		}
 		scanHandler.postDelayed(new RssiResultTask(this),500L);
 		return rssiValues.get(deviceAddress);
@@ -412,7 +419,7 @@ public class BleService extends Service {
 
 	public void onCreate() {
 		super.onCreate();
-		txPower = AppSettings.getInstance(this).getTxPower();
+		loadAlarmDistance();
 		// The message is handled on the looper after onCreate returns, so gattConnections exists
 		// by then.
 		reconnectHandler.sendEmptyMessage(1);
@@ -424,6 +431,7 @@ public class BleService extends Service {
 				"com.fenvara.ble.action.audio_record");
 		localIntentFilter.addAction("com.fenvara.ble.action.audio_record_change");
 		localIntentFilter.addAction("con.calm.ble.action_alarm_dis_change");
+		localIntentFilter.addAction("con.calm.ble.action_alarm_value_change");
 		localIntentFilter.addAction("com.fenvara.ble.action.fragment_change");
 		registerReceiver(actionReceiver, localIntentFilter);
 

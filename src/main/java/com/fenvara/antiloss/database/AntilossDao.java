@@ -48,8 +48,7 @@ public class AntilossDao {
 		// Bind order follows the placeholders, not the parameters: light, volume, voice, then the
 		// on flag, then address.
 		String sql = "update ble_device_tb set isAntilossLightOn=?,antilossVolume=? ,isAntilossVoiceOn=? ,isAntilossOn=? where address=?";
-		// Booleans are stored as the text "true"/"false" so the readers below can parse them back
-		// with Boolean.valueOf.
+		// Booleans are stored as the text "true"/"false", which textToBool reads back.
 		DbManager.getInstance().update(sql, new String[]{boolToText(isAntilossLightOn), String.valueOf(antilossVolume), boolToText(isAntilossVoiceOn), boolToText(isAntilossOn), address});
 	}
 
@@ -82,9 +81,8 @@ public class AntilossDao {
 		boolean result = false;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
-				// Boolean.valueOf gives true only for "true" in any letter case. Null or any other
-				// text, such as "1", reads as false.
-				result = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isAntilossOn")));
+				// Column defaults hold 1 and 0, rows written here hold "true" and "false".
+				result = textToBool(cursor.getString(cursor.getColumnIndex("isAntilossOn")));
 			}
 			cursor.close();
 		}
@@ -97,7 +95,7 @@ public class AntilossDao {
 		boolean result = false;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
-				result = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isFindLightOn")));
+				result = textToBool(cursor.getString(cursor.getColumnIndex("isFindLightOn")));
 			}
 			cursor.close();
 		}
@@ -110,7 +108,7 @@ public class AntilossDao {
 		boolean result = false;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
-				result = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isFindVoiceOn")));
+				result = textToBool(cursor.getString(cursor.getColumnIndex("isFindVoiceOn")));
 			}
 			cursor.close();
 		}
@@ -134,7 +132,7 @@ public class AntilossDao {
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		boolean result = false;
 		if (cursor != null && cursor.moveToNext()) {
-			result = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isAntilossLightOn")));
+			result = textToBool(cursor.getString(cursor.getColumnIndex("isAntilossLightOn")));
 			cursor.close();
 		}
 		return result;
@@ -146,7 +144,7 @@ public class AntilossDao {
 		boolean result = false;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
-				result = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isAntilossVoiceOn")));
+				result = textToBool(cursor.getString(cursor.getColumnIndex("isAntilossVoiceOn")));
 			}
 			cursor.close();
 		}
@@ -353,9 +351,16 @@ public class AntilossDao {
 
 
 	/**
-	 * Produces exactly the text that Boolean.valueOf reads back as true or false.
+	 * Produces exactly the text that textToBool reads back as true or false.
 	 */
 	private static String boolToText(boolean toConvert) {
 		return toConvert ? "true" : "false";
+	}
+
+	/**
+	 * Reads both the 1 and 0 of the schema's boolean defaults and the text of boolToText.
+	 */
+	private static boolean textToBool(String text) {
+		return "1".equals(text) || Boolean.valueOf(text);
 	}
 }

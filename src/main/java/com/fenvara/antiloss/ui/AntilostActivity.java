@@ -109,10 +109,10 @@ public class AntilostActivity extends BaseActivity implements CompoundButton.OnC
         volumeSeekBar = (SeekBar) findViewById(R.id.adjust_volume_seekBar);
         ringView = findViewById(R.id.select_ring);
 
-        boolean antilostState = AntilossDao.isAntilostEnabled(deviceAddress);
-        boolean lightState = AntilossDao.isAntilostLightEnabled(deviceAddress);
-        boolean alertState = AntilossDao.isAntilostAlertEnabled(deviceAddress);
-        int progress = AntilossDao.getAntilostVolume(deviceAddress);
+        boolean antilostState = AntilossDao.isAntilossOn(deviceAddress);
+        boolean lightState = AntilossDao.isAntilossLightOn(deviceAddress);
+        boolean alertState = AntilossDao.isAntilossVoiceOn(deviceAddress);
+        int progress = AntilossDao.getAntilossVolume(deviceAddress);
 
         // States are restored before the listeners are attached, so restoring them sends no
         // command.

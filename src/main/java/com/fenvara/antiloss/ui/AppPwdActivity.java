@@ -25,7 +25,7 @@ public class AppPwdActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_psw));
-        titleBar.setButton(0, null, new TitleBarActionListener(this));
+        titleBar.setLeftBtnText(0, null, new TitleBarActionListener(this));
     }
 
     public void initViews() {

@@ -17,12 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.g_2;
 import com.fenvara.antiloss.BaseActivity;
 import com.fenvara.antiloss.MyApplication;
 import com.fenvara.antiloss.database.AntilossDao;
 import com.fenvara.antiloss.util.ImagePicker;
 import com.fenvara.antiloss.view.TopTitleBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zoqin.zfinder.R;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class DeviceInfoActivity extends BaseActivity {
             return;
         iconPath = f.getAbsolutePath();
         Uri uri = Uri.fromFile(f);
-        g_2.a().a(uri.toString(), avatarView);
+        ImageLoader.getInstance().displayImage(uri.toString(), avatarView);
     }
 
 
@@ -87,7 +87,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
         titleBar.setTitle(deviceName);
-        titleBar.setButton(0,
+        titleBar.setLeftBtnBackground(0,
                 R.mipmap.left_arrow, new BackArrowListener(this));
     }
 
@@ -105,7 +105,7 @@ public class DeviceInfoActivity extends BaseActivity {
             avatarView.setImageResource(R.mipmap.default_perimage);
         } else {
             Uri uri = Uri.fromFile(new File(iconPath));
-            g_2.a().a(uri.toString(), avatarView, MyApplication.imageOptions);
+            ImageLoader.getInstance().displayImage(uri.toString(), avatarView, MyApplication.imageOptions);
         }
 
         avatarView.setOnClickListener(new AvatarClickListener(this));

@@ -42,8 +42,8 @@ public class FindActivity extends BaseActivity implements CompoundButton.OnCheck
         volumeSeekBar = (SeekBar) findViewById(R.id.adjust_volume_seekBar);
         ringView = findViewById(R.id.select_ring);
 
-        boolean lightState = AntilossDao.isFindLightEnabled(deviceAddress);
-        boolean alertState = AntilossDao.isFindAlertEnabled(deviceAddress);
+        boolean lightState = AntilossDao.isFindLightOn(deviceAddress);
+        boolean alertState = AntilossDao.isFindVoiceOn(deviceAddress);
         int progress = AntilossDao.getFindVolume(deviceAddress);
         // Restored before the listeners are attached, so the initial state sends no command.
         lightToggle.setChecked(lightState);

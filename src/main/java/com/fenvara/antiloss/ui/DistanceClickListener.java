@@ -1,0 +1,31 @@
+package com.fenvara.antiloss.ui;
+
+import android.view.View;
+
+import com.zoqin.zfinder.R;
+
+class DistanceClickListener implements View.OnClickListener {
+
+	private final AntilostActivity activity;
+
+	DistanceClickListener(AntilostActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.dis_near:
+				activity.selectRing(1);
+				break;
+			case R.id.dis_centre:
+				activity.selectRing(2);
+				break;
+			case R.id.dis_far:
+				activity.selectRing(3);
+				break;
+			default:
+				break;
+		}
+	}
+}
