@@ -25,6 +25,7 @@ import com.fenvara.antiloss.settings.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -321,6 +322,9 @@ public class BleService extends Service {
 		}
 		// Removed so that a later connect opens a fresh gatt instead of reusing a closed one.
 		gattConnections.remove(address);
+		// A tag closed on purpose is neither connected again nor left sounding.
+		pendingReconnects.removeAll(Collections.singleton(address));
+		GattCallback.stopAlarm(this, address);
 	}
 
 	BluetoothAdapter.LeScanCallback altScanCallback = new AltScanCallback(this);

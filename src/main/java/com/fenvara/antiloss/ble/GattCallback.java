@@ -29,7 +29,7 @@ class GattCallback extends BluetoothGattCallback {
 		String address = gatt.getDevice().getAddress();
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			service.broadcastAddress("com.fenvara.ble.action.device_connected", address);
-			stopAlarm(address);
+			stopAlarm(service, address);
 			gatt.discoverServices();
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			service.broadcastAddress("com.fenvara.ble.action.device_disconnected", address);
@@ -92,7 +92,7 @@ class GattCallback extends BluetoothGattCallback {
 		if (rssi < service.rssiThreshold) {
 			startAlarm(address);
 		} else {
-			stopAlarm(address);
+			stopAlarm(service, address);
 		}
 	}
 
@@ -107,7 +107,7 @@ class GattCallback extends BluetoothGattCallback {
 		}
 	}
 
-	private void stopAlarm(String address) {
+	static void stopAlarm(BleService service, String address) {
 		if (Boolean.FALSE.equals(service.connectFlags.put(address, true))) {
 			AlarmPlayer.getInstance(service).stop(address);
 		}

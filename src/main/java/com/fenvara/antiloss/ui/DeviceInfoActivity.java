@@ -126,8 +126,8 @@ public class DeviceInfoActivity extends BaseActivity {
      * */
     final void pickFromGallery() {
         Log.d("checkPassword", "开始选照片");
-        // passwordCheckEnabled is cleared while the gallery is in front and is set again at the
-        // end of onActivityResult.
+        // passwordCheckEnabled is cleared while the gallery is in front and is set again in
+        // onActivityResult.
         passwordCheckEnabled = false;
         ImagePicker.openGallery(this, 4);
         Log.d("checkPassword", "选照片结束");
@@ -147,6 +147,8 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         Log.d(logTag, "paramInt1=" + paramInt1 + ",paramInt2=" + paramInt2);
+        // A failed pick returns below with the lock on again.
+        passwordCheckEnabled = true;
         // Request codes: 2 is camera, 4 is gallery, 5 is crop. Camera and gallery results are
         // passed on to crop, with a fresh target in photoUri.
         switch (paramInt1) {
@@ -184,7 +186,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 }
                 break;
             }
-            // Unknown request codes return without touching the avatar or passwordCheckEnabled.
+            // Unknown request codes return without touching the avatar.
             default:
                 return;
         }
@@ -196,7 +198,8 @@ public class DeviceInfoActivity extends BaseActivity {
         } else {
             Toast.makeText(this, getString(R.string.select_photo_crop_failed), Toast.LENGTH_SHORT).show();
         }
-        passwordCheckEnabled = true;
+        // The lock stays off while the crop app that cases 2 and 4 start is in front.
+        passwordCheckEnabled = paramInt1 == 5;
     }
 
     @Override
