@@ -166,7 +166,8 @@ public class BleService extends Service {
 					BleUuids.immediateAlertService, BleUuids.alertLevelChar);
 
 			if (findCharacteristic != null
-					&& (findCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) >= 0) {
+					&& (findCharacteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE
+						| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) > 0) {
 				final byte[] tx = new byte[] { alertLevel };
 				findCharacteristic.setValue(tx);
 				// The get is non-null here, because a characteristic is only found through a
@@ -236,9 +237,10 @@ public class BleService extends Service {
 	}
 
 	/**
-	 * Returns the value already cached in rssiValues. The read issued here only completes later.
+	 * Returns the value already cached in rssiValues, or null when none is. The read issued here
+	 * only completes later.
 	 */
-	public int getRssi(String deviceAddress) {
+	public Integer getRssi(String deviceAddress) {
 		BluetoothGatt mGatt = gattConnections.get(deviceAddress);
 		if (mGatt != null) {
 			mGatt.readRemoteRssi();
@@ -256,7 +258,7 @@ public class BleService extends Service {
 		Log.d("CALM", "enter enablePeerDeviceNotifyMe," + enable);
 		BluetoothGattCharacteristic c = findCharacteristic(gatt,
 				BleUuids.ffe0Service, BleUuids.ffe1Char);
-		if (c != null && (c.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+		if (c != null && (c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			setNotification(gatt,c, enable);
 		}
 		Log.d("CALM", "exit enablePeerDeviceNotifyMe...");
@@ -352,7 +354,7 @@ public class BleService extends Service {
 
 	/**
 	 * Closes any previous gatt for the address first, keeping at most one per device. autoConnect
-	 * is false. The map is updated only when connectGatt returns non-null.
+	 * is false. The map holds null when connectGatt returns null.
 	 */
 	public boolean connect(String deviceAddress) {
 		if ((bluetoothAdapter == null) || (deviceAddress == null)) {
@@ -376,10 +378,9 @@ public class BleService extends Service {
 			return false;
 		}
 
-		if (mBluetoothGatt != null) {
-			gattConnections.put(deviceAddress, mBluetoothGatt);
-		}
-		return true;
+		// A null from connectGatt replaces the gatt closed above.
+		gattConnections.put(deviceAddress, mBluetoothGatt);
+		return mBluetoothGatt != null;
 
 
 	}

@@ -37,6 +37,9 @@ public class AntilossDao {
 			cursor.close();
 		} else {
 			result = false;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -68,8 +71,10 @@ public class AntilossDao {
 		// 5 is returned when no row matches, the same value as the column default for
 		// antilossVolume.
 		int result = 5;
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursor.getInt(cursor.getColumnIndex("antilossVolume"));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = cursor.getInt(cursor.getColumnIndex("antilossVolume"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -120,8 +125,10 @@ public class AntilossDao {
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		// 5 is returned when no row matches, matching the findVolume column default.
 		int result = 5;
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursor.getInt(cursor.getColumnIndex("findVolume"));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = cursor.getInt(cursor.getColumnIndex("findVolume"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -131,8 +138,10 @@ public class AntilossDao {
 		String sql = "select isAntilossLightOn from ble_device_tb where address=?";
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		boolean result = false;
-		if (cursor != null && cursor.moveToNext()) {
-			result = textToBool(cursor.getString(cursor.getColumnIndex("isAntilossLightOn")));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = textToBool(cursor.getString(cursor.getColumnIndex("isAntilossLightOn")));
+			}
 			cursor.close();
 		}
 		return result;
@@ -173,8 +182,10 @@ public class AntilossDao {
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		// An empty string is returned when the address has no row.
 		String result = "";
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursor.getString(cursor.getColumnIndex("name"));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = cursor.getString(cursor.getColumnIndex("name"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -202,12 +213,14 @@ public class AntilossDao {
 		String sql = "select * from ble_device_tb where address=?";
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		BleDevice device = null;
-		if (cursor != null && cursor.moveToNext()) {
-			device = new BleDevice();
-			device.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			device.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-			device.setName(cursor.getString(cursor.getColumnIndex("name")));
-			device.setIconPath(cursor.getString(cursor.getColumnIndex("iconPath")));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				device = new BleDevice();
+				device.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				device.setAddress(cursor.getString(cursor.getColumnIndex("address")));
+				device.setName(cursor.getString(cursor.getColumnIndex("name")));
+				device.setIconPath(cursor.getString(cursor.getColumnIndex("iconPath")));
+			}
 			cursor.close();
 		}
 		return device;
@@ -218,8 +231,10 @@ public class AntilossDao {
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		// 5 is returned when no row matches, while stored rows start with the column default 0.
 		int result = 5;
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursor.getInt(cursor.getColumnIndex("findRing"));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = cursor.getInt(cursor.getColumnIndex("findRing"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -235,8 +250,10 @@ public class AntilossDao {
 		Cursor cursor = DbManager.getInstance().query(sql, new String[]{address});
 		// 5 is returned when no row matches, while stored rows start with the column default 0.
 		int result = 5;
-		if (cursor != null && cursor.moveToNext()) {
-			result = cursor.getInt(cursor.getColumnIndex("antilossRing"));
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				result = cursor.getInt(cursor.getColumnIndex("antilossRing"));
+			}
 			cursor.close();
 		}
 		return result;
@@ -250,6 +267,9 @@ public class AntilossDao {
 			cursor.close();
 		} else {
 			result = false;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}

@@ -92,8 +92,10 @@ public class AlarmPlayer {
 
     /*停止播放*/
     public void stop(String address) {
-        soundPool.stop(streamIds.get(address));
-        streamIds.remove(address);
+        Integer id = streamIds.remove(address);
+        if (id != null) {
+            soundPool.stop(id);
+        }
     }
 
 }

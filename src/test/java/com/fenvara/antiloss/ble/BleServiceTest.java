@@ -115,6 +115,7 @@ public class BleServiceTest {
 		tag.setRssi(-70);
 		service.requestRssiForAll();
 		assertTrue(service.getRssiMap().isEmpty());
+		assertNull(service.getRssi(OTHER));
 		BluetoothManager manager =
 				(BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
 		shadowOf(manager).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED,
@@ -225,6 +226,7 @@ public class BleServiceTest {
 		assertTrue(streams.containsKey(TAG));
 		service.closeConnection(TAG);
 		assertFalse(streams.containsKey(TAG));
+		AlarmPlayer.getInstance(app).stop(TAG);
 		assertTrue(service.pendingReconnects.isEmpty());
 
 		// With anti-loss off (the default, ring 0), a drop sets nothing off.
