@@ -146,7 +146,7 @@ public class BleService extends Service {
 
 		if (BleUuids.ffe1Char.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic
-					.getDescriptor(UUID.fromString(BleUuids.clientConfigDescriptorUuid));
+					.getDescriptor(BleUuids.clientConfigDescriptor);
 			if (descriptor != null) {
 				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				gatt.writeDescriptor(descriptor);
@@ -289,8 +289,7 @@ public class BleService extends Service {
 	 */
 	public void sendRawData(byte[] data,String address) {
 		BluetoothGattCharacteristic audibleCharacteristic = findCharacteristicByAddress(address,
-				UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
-				UUID.fromString("0000ffe7-0000-1000-8000-00805f9b34fb"));
+				BleUuids.ffe0Service, BleUuids.ffe7Char);
 		if (audibleCharacteristic != null) {
 			audibleCharacteristic.setValue(data);
 			BluetoothGatt gatt = gattConnections.get(address);

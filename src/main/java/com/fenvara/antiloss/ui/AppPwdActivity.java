@@ -3,6 +3,7 @@ package com.fenvara.antiloss.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvara.antiloss.BaseActivity;
@@ -25,7 +26,7 @@ public class AppPwdActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_psw));
-        titleBar.setLeftBtnText(0, null, new TitleBarActionListener(this));
+        titleBar.setLeftBtnText(View.VISIBLE, null, new TitleBarActionListener(this));
     }
 
     public void initViews() {

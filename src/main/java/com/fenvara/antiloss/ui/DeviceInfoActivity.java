@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
         titleBar.setTitle(deviceName);
-        titleBar.setLeftBtnBackground(0,
+        titleBar.setLeftBtnBackground(View.VISIBLE,
                 R.mipmap.left_arrow, new BackArrowListener(this));
     }
 
@@ -140,7 +141,7 @@ public class DeviceInfoActivity extends BaseActivity {
         passwordCheckEnabled = false;
         // photoUri must stay unchanged until onActivityResult, where it names the photo the camera
         // wrote.
-        photoUri = ImagePicker.createImageUri(this, 1);
+        photoUri = ImagePicker.createImageUri(this, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         ImagePicker.openCamera(this, this.photoUri, 2);
     }
 
@@ -164,7 +165,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 }
                 Uri uri = photoUri; // 用户拍照完成后,照片的地址存储在photoUri中
                 // From here on photoUri points at the crop output, not the camera photo.
-                photoUri = ImagePicker.createImageUri(this, 1);
+                photoUri = ImagePicker.createImageUri(this, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 ImagePicker.cropImage(this, uri, photoUri, 5, 1, 1, 300, 300);
                 break;
             }
@@ -175,7 +176,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 }
                 // The gallery content Uri is turned into a file path before cropping.
                 Uri uri = Uri.fromFile(new File(ImagePicker.getPath(this, paramIntent.getData())));
-                photoUri = ImagePicker.createImageUri(this, 1);
+                photoUri = ImagePicker.createImageUri(this, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 ImagePicker.cropImage(this, uri, photoUri, 5, 1, 1, 300, 300);
                 break;
             }
