@@ -48,7 +48,6 @@ public class FindActivity extends BaseActivity implements CompoundButton.OnCheck
         // Restored before the listeners are attached, so the initial state sends no command.
         lightToggle.setChecked(lightState);
         alertToggle.setChecked(alertState);
-        alertToggle.setChecked(alertState);
         lightToggle.setOnCheckedChangeListener(this);
         alertToggle.setOnCheckedChangeListener(this);
 
