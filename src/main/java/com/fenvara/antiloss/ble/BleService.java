@@ -65,12 +65,12 @@ public class BleService extends Service {
 	/**
 	 * Issues a battery level read. The value arrives asynchronously in the GATT callback.
 	 */
-	final void readBatteryLevel(BluetoothGatt mGatt) {
-		BluetoothGattCharacteristic c = findCharacteristic(mGatt,
+	final void readBatteryLevel(BluetoothGatt gatt) {
+		BluetoothGattCharacteristic c = findCharacteristic(gatt,
 				UUID.fromString(BleUuids.batteryServiceUuid), UUID
 						.fromString(BleUuids.batteryLevelCharUuid));
 		if (c != null) {
-			mGatt.readCharacteristic(c);
+			gatt.readCharacteristic(c);
 		}
 	}
 
@@ -81,23 +81,23 @@ public class BleService extends Service {
 
 	Handler eventHandler = new EventHandler(this);
 
-	int txPower;
+	int alarmDistance;
 
 
 	double pathLossExponent=3.95;
 	double referenceRssi=58.8;
 	/**
-	 * Computed again by loadAlarmDistance once txPower is loaded.
+	 * Computed again by loadAlarmDistance once alarmDistance is loaded.
 	 */
-	int rssiThreshold=(int)(-pathLossExponent*txPower-referenceRssi);
+	int rssiThreshold=(int)(-pathLossExponent*alarmDistance-referenceRssi);
 
 	/**
-	 * Loads the alarm distance (5, 8 or 11) as txPower, and the threshold that follows from it:
+	 * Loads the alarm distance (5, 8 or 11), and the threshold that follows from it:
 	 * near -78, centre -90, far -102.
 	 */
 	final void loadAlarmDistance() {
-		txPower = AppSettings.getInstance(this).getAlarmDistance();
-		rssiThreshold = (int) (-pathLossExponent * txPower - referenceRssi);
+		alarmDistance = AppSettings.getInstance(this).getAlarmDistance();
+		rssiThreshold = (int) (-pathLossExponent * alarmDistance - referenceRssi);
 	}
 
 
@@ -182,8 +182,8 @@ public class BleService extends Service {
 
 	private BluetoothGattCharacteristic findCharacteristicByAddress(String address,UUID serviceUuid,
 																	UUID charactUuid) {
-		BluetoothGatt mBluetoothGatt = gattConnections.get(address);
-		return findCharacteristic(mBluetoothGatt,serviceUuid, charactUuid);
+		BluetoothGatt gatt = gattConnections.get(address);
+		return findCharacteristic(gatt,serviceUuid, charactUuid);
 	}
 
 	/**
@@ -222,14 +222,14 @@ public class BleService extends Service {
 	}
 
 	final void requestRssi(String deviceAddress) {
-		BluetoothGatt mGatt = gattConnections.get(deviceAddress);
-		if (mGatt != null) {
-			BluetoothDevice device = mGatt.getDevice();
+		BluetoothGatt gatt = gattConnections.get(deviceAddress);
+		if (gatt != null) {
+			BluetoothDevice device = gatt.getDevice();
 			int state = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT_SERVER);
 			if (state == BluetoothProfile.STATE_CONNECTED) {
 				// The read is deferred 100 ms through reconnectHandler. Addresses that are not
 				// connected are queued in pendingReconnects.
-				reconnectHandler.postDelayed(new RssiRequestTask(this, mGatt), 100L);
+				reconnectHandler.postDelayed(new RssiRequestTask(this, gatt), 100L);
 			} else {
 				pendingReconnects.add(deviceAddress);
 			}
@@ -241,9 +241,9 @@ public class BleService extends Service {
 	 * only completes later.
 	 */
 	public Integer getRssi(String deviceAddress) {
-		BluetoothGatt mGatt = gattConnections.get(deviceAddress);
-		if (mGatt != null) {
-			mGatt.readRemoteRssi();
+		BluetoothGatt gatt = gattConnections.get(deviceAddress);
+		if (gatt != null) {
+			gatt.readRemoteRssi();
 		}
 		scanHandler.postDelayed(new RssiResultTask(this),500L);
 		return rssiValues.get(deviceAddress);
@@ -346,8 +346,8 @@ public class BleService extends Service {
 		// this iteration stays valid.
 		Iterator<String> iterator = gattConnections.keySet().iterator();
 		while(iterator.hasNext()){
-			String mStrDeviceAddr = iterator.next();
-			connect(mStrDeviceAddr);
+			String address = iterator.next();
+			connect(address);
 		}
 	}
 
@@ -367,9 +367,9 @@ public class BleService extends Service {
 		if (device == null) {
 			return false;
 		}
-		BluetoothGatt mBluetoothGatt;
+		BluetoothGatt newGatt;
 		try {
-			mBluetoothGatt = device.connectGatt(this, false,
+			newGatt = device.connectGatt(this, false,
 					new GattCallback(this));
 		} catch (RuntimeException ex) {
 			Log.e(logTag, "connect device failed ...", ex);
@@ -378,8 +378,8 @@ public class BleService extends Service {
 		}
 
 		// A null from connectGatt replaces the gatt closed above.
-		gattConnections.put(deviceAddress, mBluetoothGatt);
-		return mBluetoothGatt != null;
+		gattConnections.put(deviceAddress, newGatt);
+		return newGatt != null;
 
 
 	}
@@ -431,13 +431,13 @@ public class BleService extends Service {
 
 		eventHandler.sendEmptyMessage(1);
 
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter intentFilter = new IntentFilter(
 				"com.fenvara.ble.action.audio_record");
-		localIntentFilter.addAction("com.fenvara.ble.action.audio_record_change");
-		localIntentFilter.addAction("con.calm.ble.action_alarm_dis_change");
-		localIntentFilter.addAction("con.calm.ble.action_alarm_value_change");
-		localIntentFilter.addAction("com.fenvara.ble.action.fragment_change");
-		registerReceiver(actionReceiver, localIntentFilter);
+		intentFilter.addAction("com.fenvara.ble.action.audio_record_change");
+		intentFilter.addAction("con.calm.ble.action_alarm_dis_change");
+		intentFilter.addAction("con.calm.ble.action_alarm_value_change");
+		intentFilter.addAction("com.fenvara.ble.action.fragment_change");
+		registerReceiver(actionReceiver, intentFilter);
 
 	}
 

@@ -279,12 +279,12 @@ public class AntilossDao {
 	 *
 	 * location oper
 	 */
-	public static void insertLocation(double lat, double lan, String lonName, String name, String deviceaddress) {
-		// "lontitude" is spelled as in the table. lan goes into it, and lonName goes into the
+	public static void insertLocation(double lat, double lon, String place, String name, String deviceaddress) {
+		// "lontitude" is spelled as in the table. lon goes into it, and place goes into the
 		// address column. time is the current local time in yyyy-MM-dd HH:mm:ss, which sorts
 		// correctly as text.
 		String sql = "INSERT INTO location_tb (latitude,lontitude,address,time,name,deviceaddress) VALUES (?,?,?,?,?,?)";
-		DbManager.getInstance().insert(sql, new String[]{String.valueOf(lat), String.valueOf(lan), lonName, DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"), name, deviceaddress});
+		DbManager.getInstance().insert(sql, new String[]{String.valueOf(lat), String.valueOf(lon), place, DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"), name, deviceaddress});
 	}
 
 
@@ -331,10 +331,10 @@ public class AntilossDao {
 	/**
 	 * lost
 	 */
-	public static void insertLost(double lat, double lan, String lonName, String name, String deviceaddress) {
+	public static void insertLost(double lat, double lon, String place, String name, String deviceaddress) {
 		// Same column layout and timestamp format as insertLocation, written to lost_tb.
 		String sql = "INSERT INTO lost_tb (latitude,lontitude,address,time,name,deviceaddress) VALUES (?,?,?,?,?,?)";
-		DbManager.getInstance().insert(sql, new String[]{String.valueOf(lat), String.valueOf(lan), lonName, DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"), name, deviceaddress});
+		DbManager.getInstance().insert(sql, new String[]{String.valueOf(lat), String.valueOf(lon), place, DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"), name, deviceaddress});
 	}
 
 	public static void updateLostName(String address, String name) {

@@ -73,26 +73,26 @@ public class AntilostActivity extends BaseActivity implements CompoundButton.OnC
     /**
      * Maps distance choice 1/2/3 to the stored alarm distance 5/8/11. Unknown ids fall back to 8.
      */
-    final void selectRing(int id) {
-        int alarmRing;
+    final void selectDistance(int id) {
+        int alarmDistance;
         switch (id) {
             case 1: /*近*/
-                alarmRing = 5;
+                alarmDistance = 5;
                 break;
             case 2: /*中*/
-                alarmRing = 8;
+                alarmDistance = 8;
                 break;
             case 3: /*远*/
-                alarmRing = 11;
+                alarmDistance = 11;
                 break;
             default:
-                alarmRing = 8;
+                alarmDistance = 8;
                 break;
         }
         setDistanceHighlight(id);
         // Stored before the broadcast, which carries no extras, so listeners have to read the new
         // value from AppSettings.
-        AppSettings.getInstance(this).setAlarmDistance(alarmRing);
+        AppSettings.getInstance(this).setAlarmDistance(alarmDistance);
         sendDisAlarmChange();
     }
 
@@ -131,11 +131,11 @@ public class AntilostActivity extends BaseActivity implements CompoundButton.OnC
         nearText = (TextView) findViewById(R.id.dis_near);
         centreText = (TextView) findViewById(R.id.dis_centre);
         farText = (TextView) findViewById(R.id.dis_far);
-        // Reverse of selectRing: 5 shows near, 11 shows far, and any other value shows centre.
-        int alarmRing = AppSettings.getInstance(this).getAlarmDistance();
-        if (alarmRing == 5) {
+        // Reverse of selectDistance: 5 shows near, 11 shows far, and any other value shows centre.
+        int alarmDistance = AppSettings.getInstance(this).getAlarmDistance();
+        if (alarmDistance == 5) {
             setDistanceHighlight(1);
-        } else if (alarmRing == 11) {
+        } else if (alarmDistance == 11) {
             setDistanceHighlight(3);
         } else {
             setDistanceHighlight(2);

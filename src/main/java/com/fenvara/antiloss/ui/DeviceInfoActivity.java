@@ -146,15 +146,15 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        Log.d(logTag, "paramInt1=" + paramInt1 + ",paramInt2=" + paramInt2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(logTag, "requestCode=" + requestCode + ",resultCode=" + resultCode);
         // A failed pick returns below with the lock on again.
         passwordCheckEnabled = true;
         // Request codes: 2 is camera, 4 is gallery, 5 is crop. Camera and gallery results are
         // passed on to crop, with a fresh target in photoUri.
-        switch (paramInt1) {
+        switch (requestCode) {
             case 2: {
-                if (paramInt2 == Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, getString(R.string.select_photo_photograph_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -170,18 +170,18 @@ public class DeviceInfoActivity extends BaseActivity {
                 break;
             }
             case 4: {
-                if ((paramInt2 == Activity.RESULT_CANCELED) || (paramIntent == null) || (paramIntent.getData() == null)) {
+                if ((resultCode == Activity.RESULT_CANCELED) || (data == null) || (data.getData() == null)) {
                     Toast.makeText(this, getString(R.string.select_photo_gallery_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The gallery content Uri is turned into a file path before cropping.
-                Uri uri = Uri.fromFile(new File(ImagePicker.getPath(this, paramIntent.getData())));
+                Uri uri = Uri.fromFile(new File(ImagePicker.getPath(this, data.getData())));
                 photoUri = ImagePicker.createImageUri(this, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 ImagePicker.cropImage(this, uri, photoUri, 5, 1, 1, 300, 300);
                 break;
             }
             case 5: {
-                if (paramInt2 == Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, getString(R.string.select_photo_crop_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -200,7 +200,7 @@ public class DeviceInfoActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.select_photo_crop_failed), Toast.LENGTH_SHORT).show();
         }
         // The lock stays off while the crop app that cases 2 and 4 start is in front.
-        passwordCheckEnabled = paramInt1 == 5;
+        passwordCheckEnabled = requestCode == 5;
     }
 
     @Override

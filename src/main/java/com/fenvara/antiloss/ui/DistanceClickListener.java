@@ -16,13 +16,13 @@ class DistanceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.dis_near:
-				activity.selectRing(1);
+				activity.selectDistance(1);
 				break;
 			case R.id.dis_centre:
-				activity.selectRing(2);
+				activity.selectDistance(2);
 				break;
 			case R.id.dis_far:
-				activity.selectRing(3);
+				activity.selectDistance(3);
 				break;
 			default:
 				break;
